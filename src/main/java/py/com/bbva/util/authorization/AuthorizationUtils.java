@@ -77,7 +77,7 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
       AuthorizationGrantDTO authorizationGrant  = authorizationGrantDAO.checkForExistence(accessToken);
       if(authorizationGrant != null){
          logger.warn("Existe ya un token de autorizacion creado {} para el client {}",
-               new SimpleDateFormat("dd/mm/yyyy hh:mm:ss").format(authorizationGrant.getCreatedDate()), authorizationGrant.getClientEndoint().getClientId());
+               new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(authorizationGrant.getCreatedDate()), authorizationGrant.getClientEndoint().getClientId());
          throw new DuplicateGrantException("Existe ya un token de autorizacion para ese token de acceso");
       }
 
@@ -135,7 +135,7 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
       long currentTime = System.currentTimeMillis();
       if((authorizationGrant.getCreatedDate().getTime() + configuration.getAuthorizationTokenLifetime()) < currentTime){
          logger.warn("Token de autorizacion generado valido solo hasta {}",
-                     new SimpleDateFormat("dd/mm/yyyy hh:mm:ss").format(authorizationGrant.getCreatedDate()));
+                     new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(authorizationGrant.getCreatedDate()));
          throw new InvalidGrantException("Token de autorizacion generado expirado");
       }
                         
@@ -182,7 +182,7 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
          securityGrant = securityGrantDAO.getByAccessToken(accessToken, codeService);
          if(!securityGrant.getState().equals(SecurityGrantDAO.SecurityGrantState.GENERADO.getState())){
             logger.warn("Token de seguridad creado en {} y en estado verificado se borra para generar un nuevo token de seguridad en estado generado",
-                        new SimpleDateFormat("dd/mm/yyyy hh:mm:ss").format(securityGrant.getCreatedDate()));
+                        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(securityGrant.getCreatedDate()));
             securityGrantDAO.delete(securityGrant.getSecurityToken());
             generate = true;
          }
