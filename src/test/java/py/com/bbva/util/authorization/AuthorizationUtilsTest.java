@@ -55,12 +55,16 @@ public class AuthorizationUtilsTest {
 	return String.format("%064x", new BigInteger(1, digest));
     }
 
-    private static void execute(String... sqls) throws Exception {
+    static Properties config() throws Exception {
 	Properties config = new Properties();
 	try (InputStream in = new FileInputStream("config/config.properties")) {
 	    config.load(in);
 	}
-	try (Connection conn = DriverManager.getConnection(config.getProperty("db.connection.url"), "sa", "");
+	return config;
+    }
+
+    private static void execute(String... sqls) throws Exception {
+	try (Connection conn = DriverManager.getConnection(config().getProperty("db.connection.url"), "sa", "");
 		Statement stmt = conn.createStatement()) {
 	    for (String sql : sqls) {
 		stmt.execute(sql);
