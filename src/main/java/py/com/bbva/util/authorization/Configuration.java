@@ -42,6 +42,7 @@ public class Configuration{
 		   datasourceName = "java:jboss/jdbc/SQLServer";
 	   } else{
 		   datasource = "false";
+	   }
 		    
 	        InputStream inputStream = null;
 	        try {
@@ -60,19 +61,19 @@ public class Configuration{
 	            if (inputStream != null) {
 	                prop.load(inputStream);
 	                
-	                if (prop.getProperty(DB_USER_KEY) == null) {
+	                if (!dataSouce && prop.getProperty(DB_USER_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_USER_KEY);
 	                    throw new PropertyNotFoundException(DB_USER_KEY);
 	                }
 	                userDB = prop.getProperty(DB_USER_KEY);
 	               
-	                if (prop.getProperty(DB_PASSWORD_KEY) == null) {
+	                if (!dataSouce && prop.getProperty(DB_PASSWORD_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_PASSWORD_KEY);
 	                    throw new PropertyNotFoundException(DB_PASSWORD_KEY);
 	                }
 	                passwordDB = prop.getProperty(DB_PASSWORD_KEY);
 	                
-	                if (prop.getProperty(DB_CONNECTION_URL_KEY) == null) {
+	                if (!dataSouce && prop.getProperty(DB_CONNECTION_URL_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_CONNECTION_URL_KEY);
 	                    throw new PropertyNotFoundException(DB_CONNECTION_URL_KEY);
 	                }
@@ -98,7 +99,6 @@ public class Configuration{
 	                logger.error("Error {}", e.getMessage());
 	            }
 	        }
-	   }	   
 	   return prop;
    }
 
