@@ -38,8 +38,8 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
     * Inicializar la configuracion, ubicacion de BD, tiempo de vencimiento de token temporal
     * @throws InvalidConfigurationException 
     */
-   public void initialize(boolean dataSouce) throws InvalidConfigurationException{
-      configuration.load(dataSouce);
+   public void initialize(boolean dataSource) throws InvalidConfigurationException{
+      configuration.load(dataSource);
       authorizationGrantDAO = new AuthorizationGrantDAO(configuration);
    }
    

@@ -34,10 +34,10 @@ public class Configuration{
    private int authorizationTokenLifetime;
    
    /** Carga configuraciones generales */
-   public Properties load(boolean dataSouce) throws InvalidConfigurationException {
+   public Properties load(boolean dataSource) throws InvalidConfigurationException {
 	   Properties prop = new Properties();
 	   
-	   if(dataSouce){
+	   if(dataSource){
 		   datasource = "true";
 		   datasourceName = "java:jboss/jdbc/SQLServer";
 	   } else{
@@ -61,19 +61,19 @@ public class Configuration{
 	            if (inputStream != null) {
 	                prop.load(inputStream);
 	                
-	                if (!dataSouce && prop.getProperty(DB_USER_KEY) == null) {
+	                if (!dataSource && prop.getProperty(DB_USER_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_USER_KEY);
 	                    throw new PropertyNotFoundException(DB_USER_KEY);
 	                }
 	                userDB = prop.getProperty(DB_USER_KEY);
 	               
-	                if (!dataSouce && prop.getProperty(DB_PASSWORD_KEY) == null) {
+	                if (!dataSource && prop.getProperty(DB_PASSWORD_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_PASSWORD_KEY);
 	                    throw new PropertyNotFoundException(DB_PASSWORD_KEY);
 	                }
 	                passwordDB = prop.getProperty(DB_PASSWORD_KEY);
 	                
-	                if (!dataSouce && prop.getProperty(DB_CONNECTION_URL_KEY) == null) {
+	                if (!dataSource && prop.getProperty(DB_CONNECTION_URL_KEY) == null) {
 	                    logger.error("Propiedad {} no encontrada", DB_CONNECTION_URL_KEY);
 	                    throw new PropertyNotFoundException(DB_CONNECTION_URL_KEY);
 	                }

@@ -12,7 +12,7 @@ import py.com.bbva.util.authorization.exception.UnauthorizedClientException;
 
 public interface IAuthorizationUtils {
 
-	public abstract void initialize(boolean dataSouce)
+	public abstract void initialize(boolean dataSource)
 			throws InvalidConfigurationException;
 
 	public abstract String getAuthorizationToken(String accessToken,
