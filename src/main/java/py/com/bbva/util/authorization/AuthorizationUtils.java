@@ -77,7 +77,7 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
       AuthorizationGrantDTO authorizationGrant  = authorizationGrantDAO.checkForExistence(accessToken);
       if(authorizationGrant != null){
          logger.warn("Existe ya un token de autorizacion creado {} para el client {}",
-               new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(authorizationGrant.getCreatedDate()), authorizationGrant.getClientEndoint().getClientId());
+               new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(authorizationGrant.getCreatedDate()), authorizationGrant.getClientEndpoint().getClientId());
          throw new DuplicateGrantException("Existe ya un token de autorizacion para ese token de acceso");
       }
 
@@ -116,17 +116,17 @@ public class AuthorizationUtils  implements IAuthorizationUtils{
       
       AuthorizationGrantDTO authorizationGrant = authorizationGrantDAO.get(authorizationToken);
 
-      if(!authorizationGrant.getClientEndoint().getClientId().equals(clientId)){
+      if(!authorizationGrant.getClientEndpoint().getClientId().equals(clientId)){
          logger.warn("Token de autorizacion no habilitado para el cliente {}", clientId);
          throw new UnauthorizedClientException("Token de autorizacion no puede ser usado por este cliente");
       }
-      if(authorizationGrant.getClientEndoint().isOpenedURI()){
-         if(!Pattern.matches(authorizationGrant.getClientEndoint().getRedirectURI(), redirectURI)){
+      if(authorizationGrant.getClientEndpoint().isOpenedURI()){
+         if(!Pattern.matches(authorizationGrant.getClientEndpoint().getRedirectURI(), redirectURI)){
             logger.warn("Token de autorizacion generado no asociado al URI de redireccion {}", redirectURI);
             throw new InvalidGrantException("Token de autorizacion generado no asociado al URI de redireccion");
          }
       } else {
-         if(!authorizationGrant.getClientEndoint().getRedirectURI().equals(redirectURI)){
+         if(!authorizationGrant.getClientEndpoint().getRedirectURI().equals(redirectURI)){
             logger.warn("Token de autorizacion generado no asociado al URI de redireccion {}", redirectURI);
             throw new InvalidGrantException("Token de autorizacion generado no asociado al URI de redireccion");
          }

@@ -74,7 +74,7 @@ public class AuthorizationGrantDAO extends YaguareteBEDAO {
 	    authorizationGrant.setAccessToken(rs.getString("access_token"));
 	    authorizationGrant.setCreatedDate(rs.getTimestamp("created_date"));
 	    ClientEndpointDAO clientEndpointDAO = new ClientEndpointDAO(configuration);
-	    authorizationGrant.setClientEndoint(clientEndpointDAO.getById(rs.getInt("client_endpoint_id")));
+	    authorizationGrant.setClientEndpoint(clientEndpointDAO.getById(rs.getInt("client_endpoint_id")));
 	    return authorizationGrant;
 	} catch (SQLException e) {
 	    logger.error("Error al obtener el token de autorizacion: {}", e.getMessage());

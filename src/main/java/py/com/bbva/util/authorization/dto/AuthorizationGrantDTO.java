@@ -6,7 +6,7 @@ public class AuthorizationGrantDTO {
 
     private String authorizationToken;
     private String accessToken;
-    private ClientEndpointDTO clientEndoint;
+    private ClientEndpointDTO clientEndpoint;
     private Date createdDate;
 
     public String getAuthorizationToken() {
@@ -26,12 +26,12 @@ public class AuthorizationGrantDTO {
     }
 
     /** Cliente y URI de redireccion para los que se genero el token */
-    public ClientEndpointDTO getClientEndoint() {
-	return clientEndoint;
+    public ClientEndpointDTO getClientEndpoint() {
+	return clientEndpoint;
     }
 
-    public void setClientEndoint(ClientEndpointDTO clientEndoint) {
-	this.clientEndoint = clientEndoint;
+    public void setClientEndpoint(ClientEndpointDTO clientEndpoint) {
+	this.clientEndpoint = clientEndpoint;
     }
 
     public Date getCreatedDate() {
