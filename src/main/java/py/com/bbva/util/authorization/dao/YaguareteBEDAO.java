@@ -41,7 +41,7 @@ public class YaguareteBEDAO {
 
 	    } catch (Exception e) {
 		// Lookup, cast and pool failures are rewrapped so callers handle only SQLException.
-		throw new SQLException(String.format("Can't get connection to database"), e);
+		throw new SQLException("Can't get connection to database", e);
 	    }
 	} else {
 	    Properties connectionProps = new Properties();
